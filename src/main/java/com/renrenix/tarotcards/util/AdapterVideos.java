@@ -226,6 +226,13 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 			layout.addView(separator_view);
 		}
 
+		// The two phrases show at rows 11 and 32, as in AdapterTed and AdapterConf.
+		if ((position == 11 || position == 32) && phrase_2.length() > 0) {
+			((TextView) rowView.findViewById(R.id.tv_phrase)).setVisibility(View.VISIBLE);
+			((TextView) rowView.findViewById(R.id.tv_phrase)).setTypeface(custom_font);
+			((TextView) rowView.findViewById(R.id.tv_phrase)).setText(position == 11 ? phrase_1 : phrase_2);
+		}
+
 		if (sp.getString("language", "en").equals("ru") || sp.getString("language", "en").equals("pt") || sp.getString("language", "en").equals("fr")) {
 		}
 

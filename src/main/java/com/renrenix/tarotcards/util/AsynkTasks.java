@@ -1038,7 +1038,7 @@ public class AsynkTasks {
 					// default from Fighter.
 					fighter.win = Integer.valueOf(getJsonItem(mTopicJson, "wins"));
 					fighter.loose = Integer.valueOf(getJsonItem(mTopicJson, "losses"));
-					fighter.draw = Integer.valueOf(getJsonItem(mTopicJson, "draw"));					
+					fighter.draw = Integer.valueOf(getJsonItem(mTopicJson, "draws"));					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

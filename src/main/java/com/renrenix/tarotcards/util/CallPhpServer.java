@@ -440,6 +440,10 @@ public class CallPhpServer {
 	public String callServer(String url) {
 		String read = null;
 		try {
+			// The system property tarot.server (a base URL such as http://127.0.0.1:8080) sends every
+			// call to that server, with the same path and query.
+			String base = System.getProperty("tarot.server");
+			if (base != null) url = base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet();
 			URI website = new URI(url);

@@ -1,0 +1,30 @@
+package com.renrenix.tarotcards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class DetailActivityTest extends AppHost {
+
+	@Test
+	public void startShowsAngelCardMenuAndRegistersUser() throws Exception {
+		launch();
+		final LinearLayout menu = (LinearLayout) activity.findViewById(R.id.layout_menu);
+		waitFor(() -> menu.getChildCount() > 0);
+		int card = shadowOf(((ImageView) activity.findViewById(R.id.img_angel)).getDrawable()).getCreatedFromResId();
+		assertEquals("a_card" + sp.getInt("curr_ang", -1), activity.getResources().getResourceEntryName(card));
+		assertEquals(3, menu.getChildCount());
+		assertEquals("Forum", ((TextView) menu.getChildAt(0).findViewById(R.id.tv_cate)).getText().toString());
+		assertEquals(36, sp.getString("uid", "").length());
+		assertEquals(1, sp.getInt("user_id", 0));
+		assertEquals("none", sp.getString("ad_type_g", ""));
+	}
+}
