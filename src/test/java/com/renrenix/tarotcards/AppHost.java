@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -72,6 +74,21 @@ public abstract class AppHost {
 		try (InputStream in = new URL(base() + path).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/* launches the app and waits for ChangeAngel to build the menu */
+	LinearLayout launchToMenu() throws Exception {
+		launch();
+		final LinearLayout menu = (LinearLayout) activity.findViewById(R.id.layout_menu);
+		waitFor(() -> menu.getChildCount() > 0);
+		return menu;
+	}
+
+	/* taps the view and runs the app until the list shows a new adapter that meets the condition */
+	void tap(View view, final Callable<Boolean> condition) throws Exception {
+		final ListAdapter before = list().getAdapter();
+		view.performClick();
+		waitFor(() -> list().getAdapter() != before && condition.call());
 	}
 
 	ListView list() {

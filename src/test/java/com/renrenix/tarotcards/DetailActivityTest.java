@@ -16,9 +16,7 @@ public class DetailActivityTest extends AppHost {
 
 	@Test
 	public void startShowsAngelCardMenuAndRegistersUser() throws Exception {
-		launch();
-		final LinearLayout menu = (LinearLayout) activity.findViewById(R.id.layout_menu);
-		waitFor(() -> menu.getChildCount() > 0);
+		LinearLayout menu = launchToMenu();
 		int card = shadowOf(((ImageView) activity.findViewById(R.id.img_angel)).getDrawable()).getCreatedFromResId();
 		assertEquals("a_card" + sp.getInt("curr_ang", -1), activity.getResources().getResourceEntryName(card));
 		assertEquals(3, menu.getChildCount());
@@ -26,5 +24,21 @@ public class DetailActivityTest extends AppHost {
 		assertEquals(36, sp.getString("uid", "").length());
 		assertEquals(1, sp.getInt("user_id", 0));
 		assertEquals("none", sp.getString("ad_type_g", ""));
+		assertEquals("none", sp.getString("ad_type_native", ""));
+	}
+
+	@Test
+	public void menuRowsStartTheirTasks() throws Exception {
+		LinearLayout menu = launchToMenu();
+		sp.edit().putInt("curr_position_topic", 40).commit();
+		int[] messages = {R.string.forum_check, R.string.retrieving_fighters, R.string.retrieving_fighters};
+		for (int i = 0; i < 3; i++) {
+			menu.getChildAt(i).performClick();
+			ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
+			assertTrue(pd.isShowing());
+			assertEquals(activity.getString(messages[i]), shadowOf(pd).getMessage());
+		}
+		assertEquals("en", sp.getString("curr_forum_lang", ""));
+		assertEquals(0, sp.getInt("curr_position_topic", -1));
 	}
 }
