@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,6 +18,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +44,12 @@ public abstract class AppHost {
 		System.setProperty("tarot.server", base());
 	}
 
+	/* The app's tasks run one after another; the next test starts once this one's are done. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		CountDownLatch tasks_done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(tasks_done::countDown);
+		tasks_done.await(30, TimeUnit.SECONDS);
 		server.stop(0);
 		System.clearProperty("tarot.server");
 	}
