@@ -9,8 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.renrenix.tarotcards.util.AsynkTasks;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DetailActivityTest extends AppHost {
 
@@ -40,5 +43,16 @@ public class DetailActivityTest extends AppHost {
 		}
 		assertEquals("en", sp.getString("curr_forum_lang", ""));
 		assertEquals(0, sp.getInt("curr_position_topic", -1));
+	}
+
+	@Test
+	public void usernameIsStoredWhenAcceptedAndRefusedWhenEmpty() throws Exception {
+		launchToMenu();
+		new AsynkTasks.ChangeUsername("Seer", activity).execute();
+		waitFor(() -> sp.getString("curr_username", "").equals("Seer"));
+		new AsynkTasks.ChangeUsername(" ", activity).execute();
+		final String refused = activity.getString(R.string.error_username);
+		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Seer", sp.getString("curr_username", ""));
 	}
 }

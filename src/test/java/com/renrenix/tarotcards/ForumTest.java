@@ -15,6 +15,11 @@ import com.renrenix.tarotcards.util.AdapterSubTopics;
 import com.renrenix.tarotcards.util.AdapterTopicMessages;
 import com.renrenix.tarotcards.util.AdapterTopics;
 import com.renrenix.tarotcards.util.AsynkTasks;
+import com.renrenix.tarotcards.util.SubTopic;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -195,5 +200,22 @@ public class ForumTest extends AppHost {
 		new AsynkTasks.RemoveMessage(activity, 3).execute();
 		waitFor(() -> list().getCount() == 2);
 		assertEquals("Two", text(row(1), R.id.tv_desc));
+	}
+
+	@Test
+	public void threadParsingLeavesOutReportedAndBrokenEntriesAndMarksMorePages() throws Exception {
+		launch();
+		sp.edit().putString("curr_forum_lang", "en").putString("flags_topicsen", "x-3").commit();
+		StringBuilder json = new StringBuilder("{\"topics\":[{\"id\":99}");
+		for (int i = 1; i <= 20; i++) {
+			json.append(",{\"id\":" + i + ",\"title\":\"T%23qw\",\"message\":\"M\",\"amount_replies\":0,\"creator_name\":\"u\",\"creator\":1,\"created_at\":\"\"}");
+		}
+		ArrayList<SubTopic> threads = AsynkTasks.parseJsonSubTopics(new JSONObject(json + "]}"), activity);
+		assertEquals(19, threads.size());
+		assertEquals(20, threads.get(0).id);
+		assertEquals("T?", threads.get(0).name);
+		assertTrue(sp.getBoolean("more_topics", false));
+		AsynkTasks.parseJsonSubTopics(new JSONObject("{\"topics\":[]}"), activity);
+		assertFalse(sp.getBoolean("more_topics", true));
 	}
 }
