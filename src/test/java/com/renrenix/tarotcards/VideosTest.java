@@ -65,7 +65,11 @@ public class VideosTest extends AppHost {
 		row.findViewById(R.id.img_icon).performClick();
 		assertEquals("", sp.getString("favs", ""));
 
+		playable("http://127.0.0.1/conf.mp3");
+		activity.play_conference(new Conference("c", "Conference", "http://127.0.0.1/conf.mp3"));
+		shadowOf(Looper.getMainLooper()).idle();
 		row.findViewById(R.id.list_image).performClick();
+		assertFalse(activity.getMediaPlayer().isPlaying());
 		assertEquals("https://www.youtube.com/watch?v=vid01", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals(1, sp.getInt("views_vid01", 0));
 		assertEquals("1", ((TextView) row.findViewById(R.id.tv_letra_views)).getText().toString());
