@@ -2,7 +2,8 @@
  * Stand-in for Glide's RequestBuilder (stubs/, see README). into() downloads the URL on a
  * background thread, decodes it with BitmapFactory and hands the bitmap to the target on the main
  * thread. A failed download or decode leaves the target untouched. centerCrop and placeholder are
- * accepted and have no effect on a CustomTarget.
+ * accepted and have no effect on a CustomTarget. When the system property tarot.server is set, the
+ * URL goes to that base with the same path and query, as CallPhpServer.callServer does.
  */
 package com.bumptech.glide;
 
@@ -36,6 +37,8 @@ public class RequestBuilder<T> {
 	public void into(final CustomTarget<T> target) {
 		new Thread(new Runnable() {
 			public void run() {
+				String base = System.getProperty("tarot.server");
+				if (base != null) url = base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
 				try (InputStream in = new URL(url).openStream()) {
 					final T bitmap = (T) BitmapFactory.decodeStream(in);
 					if (bitmap != null) {

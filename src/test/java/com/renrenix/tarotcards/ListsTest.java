@@ -103,7 +103,6 @@ public class ListsTest extends AppHost {
 		for (int i = 0; i < types.length; i++) {
 			schemes.add(new Scheme(i, "Scheme " + i, types[i]));
 		}
-		schemes.get(1).file_name = base() + "/img/scheme1.png";
 		list().setAdapter(new AdapterScheme(activity, schemes));
 		String[] icons = {"meme", "belt", "images4", "images5", "icon_small"};
 		for (int i = 0; i < icons.length; i++) {
