@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,11 +22,6 @@ public class FightersTest extends AppHost {
 
 	TextView text(int row, int id) {
 		return (TextView) row(row).findViewById(id);
-	}
-
-	/* the row's picture once the stand-in Glide has downloaded it through load_remote_img */
-	void waitForPicture(final ImageView img) throws Exception {
-		waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

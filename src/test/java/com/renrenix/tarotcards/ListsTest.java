@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -111,8 +110,7 @@ public class ListsTest extends AppHost {
 		row(1).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Scheme 1", shadowOf(dialog).getTitle().toString());
-		final ImageView picture = (ImageView) shadowOf(dialog).getView();
-		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+		waitForPicture((ImageView) shadowOf(dialog).getView());
 	}
 
 	@Test

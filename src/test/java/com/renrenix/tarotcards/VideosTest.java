@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -81,9 +80,8 @@ public class VideosTest extends AppHost {
 		assertEquals("vid01---vid02", sp.getString("recent_vids", ""));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.linear_options).getVisibility());
 		assertEquals(1, activity.curr_pos);
-		final ImageView preview = (ImageView) row.findViewById(R.id.img_prev);
-		final ImageView meme = (ImageView) activity.findViewById(R.id.img_meme);
-		waitFor(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap() != null && meme.getDrawable() instanceof BitmapDrawable);
+		waitForPicture((ImageView) row.findViewById(R.id.img_prev));
+		waitForPicture((ImageView) activity.findViewById(R.id.img_meme));
 
 		row.findViewById(R.id.img_share).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
