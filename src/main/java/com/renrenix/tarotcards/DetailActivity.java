@@ -352,7 +352,7 @@ public class DetailActivity extends Activity {
 						String videosarray = sp.getString("videosarray", "");
 						if (videosarray.length() == 0) {
 							videosarray = video_id;
-						} else if (!videosarray.contains(video_id)) {
+						} else if (!("--" + videosarray + "--").contains("--" + video_id + "--")) {
 							videosarray += "--" + video_id;
 						}
 						sp.edit().putString("videosarray", videosarray).putString(video_id, title).commit();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -122,10 +123,12 @@ public class ForumTest extends AppHost {
 	public void postedThreadAndReplyShowInTheReloadedLists() throws Exception {
 		thread("A", other);
 		openTopic1(1);
+		sp.edit().putString("curr_username", "Ann & Lee").commit();
 		new AsynkTasks.SendNewTopic(activity, "Is it \"real\"?", "Yes & 100% = sure", "en").execute();
 		waitFor(() -> list().getCount() == 2);
 		assertEquals("Is it \"real\"?", text(row(0), R.id.tv_cate));
 		assertEquals("Yes & 100% = sure", text(row(0), R.id.tv_desc));
+		assertEquals("Ann & Lee | Replies: 0", text(row(0), R.id.tv_points));
 		row(0).findViewById(R.id.list_image).performClick();
 		new AsynkTasks.SendNewMessage(activity, "It's mine?", "en").execute();
 		waitFor(() -> list().getCount() == 2);
@@ -192,6 +195,10 @@ public class ForumTest extends AppHost {
 		reply(2, "One", other);
 		reply(2, "Two", other);
 		openTopic1(2);
+		final AsyncTask<String, Integer, String> refused = new AsynkTasks.RemoveTopic(activity, 1).execute();
+		waitFor(() -> refused.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(call("/math_server/get_sub_topics.php?topic_id=1&language=en&position=0").contains("{\"id\":1,"));
+		sp.edit().putString("admin_pass", "YOUR_ADMIN_PASS").commit();
 		new AsynkTasks.RemoveTopic(activity, 1).execute();
 		waitFor(() -> list().getCount() == 1);
 		assertEquals("B", text(row(0), R.id.tv_cate));

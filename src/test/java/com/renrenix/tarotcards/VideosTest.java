@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.renrenix.tarotcards.util.VideoTed;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,12 +60,14 @@ public class VideosTest extends AppHost {
 	@Test
 	public void videoRowsStarPlayCountRevealShareAndShowPhrases() throws Exception {
 		launch();
+		sp.edit().putString("favs", "vid010--").commit();
 		list().setAdapter(new AdapterVideos(activity, videos(33)));
 		View row = row(1);
+		assertEquals(R.drawable.fav, shadowOf(((ImageView) row.findViewById(R.id.img_icon)).getDrawable()).getCreatedFromResId());
 		row.findViewById(R.id.img_icon).performClick();
-		assertEquals("vid01--", sp.getString("favs", ""));
+		assertEquals("vid010--vid01--", sp.getString("favs", ""));
 		row.findViewById(R.id.img_icon).performClick();
-		assertEquals("", sp.getString("favs", ""));
+		assertEquals("vid010--", sp.getString("favs", ""));
 
 		playable("http://127.0.0.1/conf.mp3");
 		activity.play_conference(new Conference("c", "Conference", "http://127.0.0.1/conf.mp3"));
@@ -137,12 +141,15 @@ public class VideosTest extends AppHost {
 			talks.add(new VideoTed("talk" + i, "Talk " + i, "http://127.0.0.1/talk" + i + ".mp4"));
 			playable("http://127.0.0.1/talk" + i + ".mp4");
 		}
+		sp.edit().putString("favs_ted", "talk10--").commit();
 		list().setAdapter(new AdapterTed(activity, talks));
 		View row = row(1);
+		assertEquals(activity.getColor(R.color.blue_light), ((ColorDrawable) row.findViewById(R.id.layout_main).getBackground()).getColor());
 		row.findViewById(R.id.img_icon).performClick();
-		assertEquals("talk1--", sp.getString("favs_ted", ""));
+		assertEquals("talk10--talk1--", sp.getString("favs_ted", ""));
 		assertEquals(Color.WHITE, ((ColorDrawable) row.findViewById(R.id.layout_main).getBackground()).getColor());
 		row.findViewById(R.id.img_icon).performClick();
+		assertEquals("talk10--", sp.getString("favs_ted", ""));
 		assertEquals(activity.getColor(R.color.blue_light), ((ColorDrawable) row.findViewById(R.id.layout_main).getBackground()).getColor());
 
 		row(2).performClick();
@@ -153,6 +160,13 @@ public class VideosTest extends AppHost {
 		assertEquals("Talk 1", ((TextView) activity.findViewById(R.id.player_item_name)).getText().toString());
 		assertTrue(activity.getMediaPlayer().isPlaying());
 		assertEquals(DataSource.toDataSource("http://127.0.0.1/talk1.mp4"), shadowOf(activity.getMediaPlayer()).getDataSource());
+
+		talks.get(0).position = 0;
+		ArrayList<VideoTed> reversed = new ArrayList<VideoTed>(talks);
+		Collections.reverse(reversed);
+		Collections.sort(talks);
+		Collections.sort(reversed);
+		assertEquals(talks, reversed);
 	}
 
 	@Test
@@ -160,10 +174,12 @@ public class VideosTest extends AppHost {
 		launch();
 		ArrayList<Conference> conferences = new ArrayList<Conference>();
 		for (int i = 0; i < 2; i++) {
-			conferences.add(new Conference("c" + i, "Conference " + i, "http://127.0.0.1/conf" + i + ".mp3"));
+			conferences.add(new Conference("c" + i, "Conference " + i, "http://127.0.0.1/conf" + i + ".mp3", "", i));
 			playable("http://127.0.0.1/conf" + i + ".mp3");
 		}
 		list().setAdapter(new AdapterConf(activity, conferences));
+		LinearLayout finished = (LinearLayout) row(1).findViewById(R.id.layout_container);
+		assertEquals(((LinearLayout) row(0).findViewById(R.id.layout_container)).getChildCount() + 1, finished.getChildCount());
 		row(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, sp.getInt("curr_conf", -1));

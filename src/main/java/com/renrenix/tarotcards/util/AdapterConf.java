@@ -115,9 +115,7 @@ public class AdapterConf extends ArrayAdapter<Conference> {
 			lin.addView(vv);
 		}
 		
-		// This row is gated on phrase_2 even though it shows phrase_1, so phrase_1 appears only
-		// when phrase_2 is non-empty too.
-		if (position == 11 && phrase_2.length() > 0) {
+		if (position == 11 && phrase_1.length() > 0) {
 			((TextView) rowView.findViewById(R.id.tv_phrase))
 					.setVisibility(View.VISIBLE);
 			((TextView) rowView.findViewById(R.id.tv_phrase))

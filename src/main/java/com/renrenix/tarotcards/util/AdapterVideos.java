@@ -92,7 +92,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 		tv_letra_views.setTypeface(custom_font);
 
 		// "favs" holds each id followed by "--", e.g. "abc--xyz--".
-		if (sp.getString("favs", "").contains(items.get(position).youtube_id)){
+		if (("--" + sp.getString("favs", "")).contains("--" + items.get(position).youtube_id + "--")){
 			((ImageView) rowView.findViewById(R.id.img_icon)).setImageDrawable(context.getResources().getDrawable(R.drawable.fav2));
 		}else
 			((ImageView) rowView.findViewById(R.id.img_icon)).setImageDrawable(context.getResources().getDrawable(R.drawable.fav));
@@ -106,8 +106,8 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 					String favs = sp.getString("favs", "");
 					// Removing drops the id together with its "--" suffix, so toggling "abc" in
 					// "abc--xyz--" leaves "xyz--".
-					if (favs.contains(items.get(position).youtube_id)) {
-						String favs_new = favs.replaceAll(items.get(position).youtube_id+"--", "");
+					if (("--" + favs).contains("--" + items.get(position).youtube_id + "--")) {
+						String favs_new = ("--" + favs).replace("--" + items.get(position).youtube_id + "--", "--").substring(2);
 						sp.edit().putString("favs", favs_new).commit();
 						items.get(position).fav = false;
 						((ImageView) rowView.findViewById(R.id.img_icon)).setImageDrawable(context.getResources().getDrawable(R.drawable.fav));
@@ -227,7 +227,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 		}
 
 		// The two phrases show at rows 11 and 32, as in AdapterTed and AdapterConf.
-		if ((position == 11 || position == 32) && phrase_2.length() > 0) {
+		if ((position == 11 || position == 32) && (position == 11 ? phrase_1 : phrase_2).length() > 0) {
 			((TextView) rowView.findViewById(R.id.tv_phrase)).setVisibility(View.VISIBLE);
 			((TextView) rowView.findViewById(R.id.tv_phrase)).setTypeface(custom_font);
 			((TextView) rowView.findViewById(R.id.tv_phrase)).setText(position == 11 ? phrase_1 : phrase_2);

@@ -160,7 +160,7 @@ public class CallPhpServer {
 		title = cleanMessage(title);
 		message = cleanMessage(message);
 
-		String serverCall = serverUrlforum + "add_sub_topic.php?seccode=" + seccode + "&uid=" + user_id + "&title=" + (URLEncoder.encode(title)) + "&message=" + (URLEncoder.encode(message)) + "&language=" + lang + "&creator_id=" + user_id + "&creator_name=" + username + "&main_topic=" + sp.getInt("curr_forum_topic", 0) + "&app=" + curr_app;
+		String serverCall = serverUrlforum + "add_sub_topic.php?seccode=" + seccode + "&uid=" + user_id + "&title=" + (URLEncoder.encode(title)) + "&message=" + (URLEncoder.encode(message)) + "&language=" + lang + "&creator_id=" + user_id + "&creator_name=" + URLEncoder.encode(username) + "&main_topic=" + sp.getInt("curr_forum_topic", 0) + "&app=" + curr_app;
 
 		String read = readData(serverCall);
 		return read;
@@ -173,7 +173,7 @@ public class CallPhpServer {
 			username = "user" + user_id;
 		}
 
-		String serverCall = serverUrlforum + "add_topic_flag.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + username + "&creator_id=" + user_id + "&topic_id=" + (topic_id) + "&app=" + curr_app;
+		String serverCall = serverUrlforum + "add_topic_flag.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + URLEncoder.encode(username) + "&creator_id=" + user_id + "&topic_id=" + (topic_id) + "&app=" + curr_app;
 
 		String read = readData(serverCall);
 		return read;
@@ -186,7 +186,8 @@ public class CallPhpServer {
 			username = "user" + user_id;
 		}
 
-		String serverCall = serverUrlforum + "hide_topic.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + username + "&creator_id=" + user_id + "&pass=YOUR_ADMIN_PASS&topic_id=" + (topic_id) + "&app=" + curr_app;
+		// The admin password is not built in: an admin's install keeps it in the setting admin_pass.
+		String serverCall = serverUrlforum + "hide_topic.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + URLEncoder.encode(username) + "&creator_id=" + user_id + "&pass=" + URLEncoder.encode(sp.getString("admin_pass", "")) + "&topic_id=" + (topic_id) + "&app=" + curr_app;
 
 		String read = readData(serverCall);
 		return read;
@@ -199,7 +200,8 @@ public class CallPhpServer {
 			username = "user" + user_id;
 		}
 
-		String serverCall = serverUrlforum + "hide_message.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + username + "&pass=YOUR_ADMIN_PASS&creator_id=" + user_id + "&topic_id=" + topic_id + "&app=" + curr_app;
+		// The admin password comes from the setting admin_pass, as in removeTopic.
+		String serverCall = serverUrlforum + "hide_message.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + URLEncoder.encode(username) + "&pass=" + URLEncoder.encode(sp.getString("admin_pass", "")) + "&creator_id=" + user_id + "&topic_id=" + topic_id + "&app=" + curr_app;
 
 		String read = readData(serverCall);
 		return read;
@@ -212,7 +214,7 @@ public class CallPhpServer {
 			username = "user" + user_id;
 		}
 
-		String serverCall = serverUrlforum + "add_message_flag.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + username + "&creator_id=" + user_id + "&topic_id=" + topic_id + "&app=" + curr_app;
+		String serverCall = serverUrlforum + "add_message_flag.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + URLEncoder.encode(username) + "&creator_id=" + user_id + "&topic_id=" + topic_id + "&app=" + curr_app;
 
 		String read = readData(serverCall);
 		return read;
@@ -226,7 +228,7 @@ public class CallPhpServer {
 		}
 
 		message = cleanMessage(message);
-		String serverCall = serverUrlforum + "add_topic_message.php?seccode=" + seccode + "&uid=" + user_id + "&message=" + (URLEncoder.encode(message)) + "&language=" + lang + "&creator_id=" + user_id + "&creator_name=" + username + "&topic_id=" + sp.getInt("curr_forum_subtopic", 0) + "&app=" + curr_app;
+		String serverCall = serverUrlforum + "add_topic_message.php?seccode=" + seccode + "&uid=" + user_id + "&message=" + (URLEncoder.encode(message)) + "&language=" + lang + "&creator_id=" + user_id + "&creator_name=" + URLEncoder.encode(username) + "&topic_id=" + sp.getInt("curr_forum_subtopic", 0) + "&app=" + curr_app;
 
 		String read = readData(serverCall);
 		return read;
@@ -240,7 +242,7 @@ public class CallPhpServer {
 		}
 
 		message = cleanMessage(message);
-		String serverCall = serverUrlforum + "edit_message.php?seccode=" + seccode + "&uid=" + user_id + "&message=" + (URLEncoder.encode(message)) + "&language=" + lang + "&creator_id=" + user_id + "&creator_name=" + username + "&message_id=" + message_id + "&topic_id=" + sp.getInt("curr_forum_subtopic", 0) + "&app=" + curr_app;
+		String serverCall = serverUrlforum + "edit_message.php?seccode=" + seccode + "&uid=" + user_id + "&message=" + (URLEncoder.encode(message)) + "&language=" + lang + "&creator_id=" + user_id + "&creator_name=" + URLEncoder.encode(username) + "&message_id=" + message_id + "&topic_id=" + sp.getInt("curr_forum_subtopic", 0) + "&app=" + curr_app;
 
 		String read = readData(serverCall);
 		return read;
@@ -352,7 +354,7 @@ public class CallPhpServer {
 					String videosarray = sp.getString("videosarray", "");
 					if (videosarray.length() == 0) {
 						sp.edit().putString("videosarray", vid_id).commit();
-					} else if (!videosarray.contains(vid_id)) {
+					} else if (!("--" + videosarray + "--").contains("--" + vid_id + "--")) {
 						videosarray += "--" + vid_id;
 						sp.edit().putString("videosarray", videosarray).commit();
 					}
@@ -371,7 +373,7 @@ public class CallPhpServer {
 					sp.edit().putLong("last_video_update", System.currentTimeMillis()).commit();
 				}
 			}
-			return "ok";
+			return resultData == null ? null : "ok";
 		} catch (Exception e) {
 			Log.d(tag, "Exception parsing JSON: " + e.toString());
 			return null;

@@ -24,6 +24,7 @@ public class Conference implements Comparable<Conference> {
 		item_name = name_item;
 		item_url = url_item;
 		title = title_item;
+		finish_tuto = finish;
 		item_id = id_item;
 	}
 

@@ -29,8 +29,8 @@ public class VideoTed  implements Comparable<VideoTed> {
 
 	@Override
 	public int compareTo(VideoTed another) {
-		/*order by position when one is set, otherwise by name*/
-		if (this.position >= 0)
+		/*order by position when either is set (an unset -1 comes first), otherwise by name*/
+		if (this.position >= 0 || another.position >= 0)
 		{
 			return this.position - another.position;
 		}
