@@ -39,6 +39,7 @@ import com.renrenix.tarotcards.util.Categoria;
 import com.renrenix.tarotcards.util.Conference;
 import com.renrenix.tarotcards.util.Fighter;
 import com.renrenix.tarotcards.util.Lyric;
+import com.renrenix.tarotcards.util.PathsAndUtils;
 import com.renrenix.tarotcards.util.Scheme;
 import com.renrenix.tarotcards.util.SubTopic;
 import com.renrenix.tarotcards.util.Throw;
@@ -352,7 +353,7 @@ public class DetailActivity extends Activity {
 						String videosarray = sp.getString("videosarray", "");
 						if (videosarray.length() == 0) {
 							videosarray = video_id;
-						} else if (!("--" + videosarray + "--").contains("--" + video_id + "--")) {
+						} else if (!PathsAndUtils.hasId(videosarray, video_id)) {
 							videosarray += "--" + video_id;
 						}
 						sp.edit().putString("videosarray", videosarray).putString(video_id, title).commit();

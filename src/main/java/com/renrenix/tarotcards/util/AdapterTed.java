@@ -111,7 +111,7 @@ public class AdapterTed extends ArrayAdapter<VideoTed> {
                     // Favourites are stored as one string of ids, each followed by "--". For
                     // example, "a--b--" after adding a and b.
                     String all_favs = sp.getString("favs_ted", "");
-                    if(("--" + all_favs).contains("--" + items.get(position).item_id + "--")){//remove it
+                    if(PathsAndUtils.hasId(all_favs, items.get(position).item_id)){//remove it
                         all_favs = ("--" + all_favs).replace("--" + items.get(position).item_id + "--", "--").substring(2);
                         sp.edit().putString("favs_ted", all_favs).commit();
                         items.get(position).fav = false;
@@ -135,7 +135,7 @@ public class AdapterTed extends ArrayAdapter<VideoTed> {
             }
         });
 
-        if (("--" + sp.getString("favs_ted", "")).contains("--" + items.get(position).item_id + "--")) {
+        if (PathsAndUtils.hasId(sp.getString("favs_ted", ""), items.get(position).item_id)) {
             ((ImageView)rowView.findViewById(R.id.img_icon)).setImageDrawable(context.getResources().getDrawable(R.drawable.fav2));
             rowView.findViewById(R.id.layout_main).setBackgroundColor(Color.WHITE);
 

@@ -92,7 +92,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 		tv_letra_views.setTypeface(custom_font);
 
 		// "favs" holds each id followed by "--", e.g. "abc--xyz--".
-		if (("--" + sp.getString("favs", "")).contains("--" + items.get(position).youtube_id + "--")){
+		if (PathsAndUtils.hasId(sp.getString("favs", ""), items.get(position).youtube_id)){
 			((ImageView) rowView.findViewById(R.id.img_icon)).setImageDrawable(context.getResources().getDrawable(R.drawable.fav2));
 		}else
 			((ImageView) rowView.findViewById(R.id.img_icon)).setImageDrawable(context.getResources().getDrawable(R.drawable.fav));
@@ -106,7 +106,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 					String favs = sp.getString("favs", "");
 					// Removing drops the id together with its "--" suffix, so toggling "abc" in
 					// "abc--xyz--" leaves "xyz--".
-					if (("--" + favs).contains("--" + items.get(position).youtube_id + "--")) {
+					if (PathsAndUtils.hasId(favs, items.get(position).youtube_id)) {
 						String favs_new = ("--" + favs).replace("--" + items.get(position).youtube_id + "--", "--").substring(2);
 						sp.edit().putString("favs", favs_new).commit();
 						items.get(position).fav = false;

@@ -354,7 +354,7 @@ public class CallPhpServer {
 					String videosarray = sp.getString("videosarray", "");
 					if (videosarray.length() == 0) {
 						sp.edit().putString("videosarray", vid_id).commit();
-					} else if (!("--" + videosarray + "--").contains("--" + vid_id + "--")) {
+					} else if (!PathsAndUtils.hasId(videosarray, vid_id)) {
 						videosarray += "--" + vid_id;
 						sp.edit().putString("videosarray", videosarray).commit();
 					}

@@ -78,6 +78,14 @@ public class PathsAndUtils {
 	
 	
 	/**
+	 * Whether the id is a whole entry of ids joined by "--", with or without a trailing "--"
+	 * (the favourites, videosarray).
+	 */
+	public static boolean hasId(String ids, String id) {
+		return ("--" + ids + "--").contains("--" + id + "--");
+	}
+
+	/**
 	 * // connexion things
 	 */
 	public static boolean isOnline(Activity activity)
