@@ -182,8 +182,7 @@ public class AsynkTasks {
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.forum_check);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.forum_check)); 
 			try{
 				// show() can throw when the activity window is gone. The task still runs without a
 				// dialog.
@@ -196,8 +195,7 @@ public class AsynkTasks {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String ret = new CallPhpServer(activity).getTopics(lang);		
-			return ret;
+			return new CallPhpServer(activity).getTopics(lang);
 		}
 
 		@Override
@@ -245,15 +243,11 @@ public class AsynkTasks {
 			activity = mContext;
 			this.lang = lang;
 			this.topic_id = topic;
-			if(lang!=null){
-				String tit = lang;
-			}			
 			pd = new ProgressDialogEx(mContext);
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.forum_check);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.forum_check)); 
 			try{
 				pd.show();
 			}
@@ -264,8 +258,7 @@ public class AsynkTasks {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String ret = new CallPhpServer(activity).getSubTopics(topic_id, lang);		
-			return ret;
+			return new CallPhpServer(activity).getSubTopics(topic_id, lang);
 		}
 
 		@Override
@@ -307,16 +300,12 @@ public class AsynkTasks {
 			activity = mContext;
 			this.lang = lang;
 			this.topic_id  =topic_id;
-			if(lang!=null){
-				String tit = lang;
-			}			
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String ret = new CallPhpServer(activity).getSubTopicMessages(topic_id, lang);		
-			return ret;
+			return new CallPhpServer(activity).getSubTopicMessages(topic_id, lang);
 		}
 
 		@Override
@@ -368,15 +357,11 @@ public class AsynkTasks {
 			this.lang = lang;
 			this.message = message;
 			this.title = title;
-			if(lang!=null){
-				String tit = lang;
-			}
 			pd = new ProgressDialogEx(mContext);
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.sending_topic);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.sending_topic)); 
 			try{
 				pd.show();
 			}
@@ -387,8 +372,7 @@ public class AsynkTasks {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String ret = new CallPhpServer(activity).sendNewTopic(title, message, lang);		
-			return ret;
+			return new CallPhpServer(activity).sendNewTopic(title, message, lang);
 		}
 
 		@Override
@@ -514,15 +498,11 @@ public class AsynkTasks {
 			activity = mContext;
 			this.lang = lang;
 			this.message = message;
-			if(lang!=null){
-				String tit = lang;
-			}			
 			pd = new ProgressDialogEx(mContext);
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.sending_topic);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.sending_topic)); 
 			try{
 				pd.show();
 			}
@@ -533,8 +513,7 @@ public class AsynkTasks {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String ret = new CallPhpServer(activity).sendNewMessage(message, lang);		
-			return ret;
+			return new CallPhpServer(activity).sendNewMessage(message, lang);
 		}
 
 		@Override
@@ -586,15 +565,11 @@ public class AsynkTasks {
 			this.message = message;
 			this.topic_id = topic_id;
 			this.title = title;
-			if(lang!=null){
-				String tit = lang;
-			}			
 			pd = new ProgressDialogEx(mContext);
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.sending_topic);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.sending_topic)); 
 			try{
 				pd.show();
 			}
@@ -605,8 +580,7 @@ public class AsynkTasks {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String ret = new CallPhpServer(activity).editTopic(title, message, lang, topic_id);		
-			return ret;
+			return new CallPhpServer(activity).editTopic(title, message, lang, topic_id);
 		}
 
 		@Override
@@ -657,8 +631,7 @@ public class AsynkTasks {
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.sending_message);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.sending_message)); 
 			try{
 				pd.show();
 			}
@@ -669,8 +642,7 @@ public class AsynkTasks {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String ret = new CallPhpServer(activity).editMessage(message, lang, message_id);		
-			return ret;
+			return new CallPhpServer(activity).editMessage(message, lang, message_id);
 		}
 
 		@Override
@@ -726,8 +698,7 @@ public class AsynkTasks {
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.forum_check);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.forum_check)); 
 			try{
 				pd.show();
 			}
@@ -738,8 +709,7 @@ public class AsynkTasks {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String ret = new CallPhpServer(activity).removeTopic(id);		
-			return ret;
+			return new CallPhpServer(activity).removeTopic(id);
 		}
 
 		@Override
@@ -785,8 +755,7 @@ public class AsynkTasks {
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.forum_check);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.forum_check)); 
 			try{
 				pd.show();
 			}
@@ -797,8 +766,7 @@ public class AsynkTasks {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String ret = new CallPhpServer(activity).removeMessage(id);		
-			return ret;
+			return new CallPhpServer(activity).removeMessage(id);
 		}
 
 		@Override
@@ -843,8 +811,7 @@ public class AsynkTasks {
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.forum_check);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.forum_check)); 
 			try{
 				pd.show();
 			}
@@ -855,8 +822,7 @@ public class AsynkTasks {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String ret = new CallPhpServer(activity).getStarredTopics();		
-			return ret;
+			return new CallPhpServer(activity).getStarredTopics();
 		}
 
 		@Override
@@ -895,8 +861,7 @@ public class AsynkTasks {
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.retrieving_fighters);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.retrieving_fighters)); 
 			try{
 				pd.show();
 			}
@@ -908,7 +873,6 @@ public class AsynkTasks {
 		protected String doInBackground(String... params) {
 			
 			CallPhpServer call_php = new CallPhpServer(activity);
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 			
 			// A non-null array always yields "ok", even if parsing throws. GetHolders returns null
 			// in that case, so only holders show the error message.
@@ -958,8 +922,7 @@ public class AsynkTasks {
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.retrieving_fighters);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.retrieving_fighters)); 
 			try{
 				pd.show();
 			}
@@ -1097,8 +1060,7 @@ public class AsynkTasks {
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.check_video_valid);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.check_video_valid)); 
 			try{
 				pd.show();
 			}
@@ -1111,7 +1073,6 @@ public class AsynkTasks {
 			// An empty or null id skips the server call, and the no_valid message is shown.
 			if(video_id != null && video_id.length()>0){
 				CallPhpServer call_php = new CallPhpServer(activity);
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 				
 				JSONObject mjson = call_php.checkValidVideo(video_id);		
 				if(mjson!=null){
@@ -1139,7 +1100,7 @@ public class AsynkTasks {
 			
 			try{
 				if(result != null && result.length()>0){
-					Log.d(tag,"Result: "+result.toString());
+					Log.d(tag,"Result: "+result);
 					((DetailActivity)activity).showDialogAddVideo(video_id, result);
 				} else {
 					DetailActivity.showMessage(activity.getResources().getString(R.string.no_valid), activity);	
@@ -1164,8 +1125,7 @@ public class AsynkTasks {
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.contacting_angel);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.contacting_angel)); 
 			try{
 				pd.show();
 			}
@@ -1250,8 +1210,7 @@ public class AsynkTasks {
 			pd.setIndeterminate(true);
 			pd.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_icon_drawable));
 			pd.setCancelable(true);	
-			String tit = mContext.getResources().getString(R.string.connecting_server);
-			pd.setMessage(tit); 
+			pd.setMessage(mContext.getResources().getString(R.string.connecting_server)); 
 			try{
 				pd.show();
 			}
@@ -1261,8 +1220,7 @@ public class AsynkTasks {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = new CallPhpServer(activity).changeUsername(username);
-			return result;
+			return new CallPhpServer(activity).changeUsername(username);
 		}
 
 		@Override
@@ -1294,8 +1252,7 @@ public class AsynkTasks {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String result = new CallPhpServer(activity).insertClick();
-			return result;
+			return new CallPhpServer(activity).insertClick();
 		}
 		@Override
 		protected void onPostExecute(String result){
@@ -1316,8 +1273,7 @@ public class AsynkTasks {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String result = new CallPhpServer(activity).insertNewUser();
-			return result;
+			return new CallPhpServer(activity).insertNewUser();
 		}
 		@Override
 		protected void onPostExecute(String result){
@@ -1339,8 +1295,7 @@ public class AsynkTasks {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String result = new CallPhpServer(activity).checkAds();
-			return result;
+			return new CallPhpServer(activity).checkAds();
 		}
 		@Override
 		protected void onPostExecute(String result){

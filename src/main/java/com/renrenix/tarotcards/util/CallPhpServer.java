@@ -55,8 +55,7 @@ public class CallPhpServer {
 	}
 
 	public String checkAds() {
-		String read = readData(serverUrlforum + "check_ads.php?seccode=" + newCode + "&app=" + "tarot");
-		return read;
+		return readData(serverUrlforum + "check_ads.php?seccode=" + newCode + "&app=" + "tarot");
 	}
 
 	public String insertNewUser() {
@@ -88,8 +87,7 @@ public class CallPhpServer {
 
 		String serverCall = serverUrlforum + "change_username.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + language + "&username=" + URLEncoder.encode(username) + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String getTopics(String lang) {
@@ -97,8 +95,7 @@ public class CallPhpServer {
 
 		String serverCall = serverUrlforum + "get_topics.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + lang + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String getStarredTopics() {
@@ -106,8 +103,7 @@ public class CallPhpServer {
 
 		String serverCall = serverUrlforum + "get_starred_subtopics.php?seccode=" + seccode + "&uid=" + user_id + "&starreds=" + sp.getString("topics_starred" + sp.getString("curr_forum_lang", "en"), "") + "&language=" + sp.getString("curr_forum_lang", "en") + "&position=" + sp.getInt("curr_position_topic", 0) + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String getSubTopicMessages(int topic_id, String lang) {
@@ -116,8 +112,7 @@ public class CallPhpServer {
 
 		String serverCall = serverUrlforum + "get_topic_messages.php?seccode=" + seccode + "&uid=" + user_id + "&topic_id=" + topic_id + "&position=" + curr_position_mess + "&language=" + lang + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String getSubTopics(int topic_id, String lang) {
@@ -126,8 +121,7 @@ public class CallPhpServer {
 
 		String serverCall = serverUrlforum + "get_sub_topics.php?seccode=" + seccode + "&uid=" + user_id + "&topic_id=" + topic_id + "&position=" + curr_position_topic + "&language=" + lang + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String cleanMessage(String message) {
@@ -162,8 +156,7 @@ public class CallPhpServer {
 
 		String serverCall = serverUrlforum + "add_sub_topic.php?seccode=" + seccode + "&uid=" + user_id + "&title=" + (URLEncoder.encode(title)) + "&message=" + (URLEncoder.encode(message)) + "&language=" + lang + "&creator_id=" + user_id + "&creator_name=" + URLEncoder.encode(username) + "&main_topic=" + sp.getInt("curr_forum_topic", 0) + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String reportTopic(int topic_id) {
@@ -175,8 +168,7 @@ public class CallPhpServer {
 
 		String serverCall = serverUrlforum + "add_topic_flag.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + URLEncoder.encode(username) + "&creator_id=" + user_id + "&topic_id=" + (topic_id) + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String removeTopic(int topic_id) {
@@ -189,8 +181,7 @@ public class CallPhpServer {
 		// The admin password is not built in: an admin's install keeps it in the setting admin_pass.
 		String serverCall = serverUrlforum + "hide_topic.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + URLEncoder.encode(username) + "&creator_id=" + user_id + "&pass=" + URLEncoder.encode(sp.getString("admin_pass", "")) + "&topic_id=" + (topic_id) + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String removeMessage(int topic_id) {
@@ -203,8 +194,7 @@ public class CallPhpServer {
 		// The admin password comes from the setting admin_pass, as in removeTopic.
 		String serverCall = serverUrlforum + "hide_message.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + URLEncoder.encode(username) + "&pass=" + URLEncoder.encode(sp.getString("admin_pass", "")) + "&creator_id=" + user_id + "&topic_id=" + topic_id + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String reportMessage(int topic_id) {
@@ -216,8 +206,7 @@ public class CallPhpServer {
 
 		String serverCall = serverUrlforum + "add_message_flag.php?seccode=" + seccode + "&uid=" + user_id + "&language=" + sp.getString("curr_forum_lang", "en") + "&creator_name=" + URLEncoder.encode(username) + "&creator_id=" + user_id + "&topic_id=" + topic_id + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String sendNewMessage(String message, String lang) {
@@ -230,8 +219,7 @@ public class CallPhpServer {
 		message = cleanMessage(message);
 		String serverCall = serverUrlforum + "add_topic_message.php?seccode=" + seccode + "&uid=" + user_id + "&message=" + (URLEncoder.encode(message)) + "&language=" + lang + "&creator_id=" + user_id + "&creator_name=" + URLEncoder.encode(username) + "&topic_id=" + sp.getInt("curr_forum_subtopic", 0) + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String editMessage(String message, String lang, int message_id) {
@@ -244,8 +232,7 @@ public class CallPhpServer {
 		message = cleanMessage(message);
 		String serverCall = serverUrlforum + "edit_message.php?seccode=" + seccode + "&uid=" + user_id + "&message=" + (URLEncoder.encode(message)) + "&language=" + lang + "&creator_id=" + user_id + "&creator_name=" + URLEncoder.encode(username) + "&message_id=" + message_id + "&topic_id=" + sp.getInt("curr_forum_subtopic", 0) + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String editTopic(String title, String message, String lang, int topic_id) {
@@ -260,8 +247,7 @@ public class CallPhpServer {
 
 		String serverCall = serverUrlforum + "edit_topic.php?seccode=" + seccode + "&uid=" + user_id + "&title=" + (URLEncoder.encode(title)) + "&message=" + (URLEncoder.encode(message)) + "&language=" + lang + "&creator_id=" + user_id + "&topic_id=" + topic_id + "&main_topic=" + sp.getInt("curr_forum_topic", 0) + "&app=" + curr_app;
 
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public static boolean isOnline(Activity activity) {
@@ -275,7 +261,6 @@ public class CallPhpServer {
 
 	public JSONObject checkValidVideo(String id_video) {
 		cryptData(uid);
-		sp.getString("uid", "uniduser");
 		String r_url = "https://www.youtube.com/oembed?format=json&url=http://www.youtube.com/watch?v=";
 		String results = readData(r_url + id_video.replace(" ", "a"));
 		if (results == null || results.equals("Not Found")) {
@@ -321,16 +306,14 @@ public class CallPhpServer {
 	public String insertClick() {
 		String encoded_uid = cryptData(uid);
 		String serverCall = serverUrl + "insertclick.php?code=" + (encoded_uid) + "&uid=" + (uid);
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String notifyShared() {
 		String encoded_uid = cryptData(uid);
 		String real_uid = sp.getString("uid", "uniduser");
 		String serverCall = serverUrl + "notifyshared.php?code=" + encoded_uid + "&uid=" + real_uid + "&language=" + language + "&app=" + app;
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String downloadVideos() {
@@ -383,8 +366,7 @@ public class CallPhpServer {
 	public String cryptData(String uid) {
 		MCrypt mcrypt = new MCrypt();
 		try {
-			String enc = MCrypt.bytesToHex(mcrypt.encrypt(uid));
-			return enc;
+			return MCrypt.bytesToHex(mcrypt.encrypt(uid));
 		} catch (Exception e) {
 			Log.d(tag, "Error crypting data");
 		}
@@ -392,16 +374,13 @@ public class CallPhpServer {
 	}
 
 	public String checkUserClicks() {
-		String user = uid;
-		String serverCall = serverUrl + "checkUserClicks.php?uid=" + (user);
-		String read = readData(serverCall);
-		return read;
+		String serverCall = serverUrl + "checkUserClicks.php?uid=" + uid;
+		return readData(serverCall);
 	}
 
 	public String connectServer() {
 		String serverCall = serverUrl + "checkonline.php?seccode=" + "123";
-		String read = readData(serverCall);
-		return read;
+		return readData(serverCall);
 	}
 
 	public String transformText(String text) {
@@ -435,8 +414,7 @@ public class CallPhpServer {
 	}
 
 	public String readData(String serverCall) {
-		String read = callServer(serverCall);
-		return read;
+		return callServer(serverCall);
 	}
 
 	public String callServer(String url) {
