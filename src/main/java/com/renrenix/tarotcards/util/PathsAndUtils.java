@@ -65,9 +65,7 @@ public class PathsAndUtils {
 			files = 25;
 		}
 		
-		String[] file_array = new String[files];
-		
-		for (int a = 0; a < file_array.length; a++)
+		for (int a = 0; a < files; a++)
 		{
 			file_names.add(folderName + File.separator + (a+1) + ".m4a");
 		}
