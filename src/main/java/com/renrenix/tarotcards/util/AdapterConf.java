@@ -62,8 +62,7 @@ public class AdapterConf extends ArrayAdapter<Conference> {
 
 	public View getView(final int position, View view, ViewGroup parent) {
 		LayoutInflater inflater = context.getLayoutInflater();
-		View rowView = null;
-		rowView = inflater.inflate(R.layout.list_letras2, null, true);
+		View rowView = inflater.inflate(R.layout.list_letras2, null, true);
 		((TextView) rowView.findViewById(R.id.tv_letra))
 				.setTypeface(custom_font);
 		((TextView) rowView.findViewById(R.id.tv_letra)).setText(String

@@ -2,6 +2,7 @@ package com.renrenix.tarotcards.util;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -39,9 +40,8 @@ public class AdapterCountry extends ArrayAdapter<Country> {
 
 	public View getView(final int position, View view, ViewGroup parent) {
 		LayoutInflater inflater = context.getLayoutInflater();
-		View rowView = null;
-		rowView = inflater.inflate(R.layout.list_letras, null, true);
-		rowView.findViewById(R.id.list_image).setBackgroundColor(0xFFffffff);
+		View rowView = inflater.inflate(R.layout.list_letras, null, true);
+		rowView.findViewById(R.id.list_image).setBackgroundColor(Color.WHITE);
 		((TextView) rowView.findViewById(R.id.tv_letra))
 				.setTypeface(custom_font);
 		((TextView) rowView.findViewById(R.id.tv_letra)).setText(String
@@ -67,7 +67,7 @@ public class AdapterCountry extends ArrayAdapter<Country> {
 					((DetailActivity) context).showPDFCate(
 							adapter.items.get(position).url, context);
 				} else {
-					((DetailActivity) context).showMessage(context
+					DetailActivity.showMessage(context
 							.getResources().getString(
 									R.string.no_connection_message), context);
 				}

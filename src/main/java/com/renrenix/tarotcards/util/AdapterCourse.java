@@ -2,6 +2,7 @@ package com.renrenix.tarotcards.util;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -49,9 +50,8 @@ public class AdapterCourse extends ArrayAdapter<Video> {
 
 	public View getView(final int position, View view, ViewGroup parent) {
 		LayoutInflater inflater = context.getLayoutInflater();
-		View rowView = null;
-		rowView = inflater.inflate(R.layout.list_letras, null, true);
-		rowView.findViewById(R.id.list_image).setBackgroundColor(0xFFffffff);
+		View rowView = inflater.inflate(R.layout.list_letras, null, true);
+		rowView.findViewById(R.id.list_image).setBackgroundColor(Color.WHITE);
 		((TextView) rowView.findViewById(R.id.tv_letra))
 				.setTypeface(custom_font);
 		((TextView) rowView.findViewById(R.id.tv_letra)).setText(String

@@ -2,6 +2,7 @@ package com.renrenix.tarotcards.util;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -41,10 +42,9 @@ public class AdapterHolders extends ArrayAdapter<Fighter> {
 
 	public View getView(final int position, View view, ViewGroup parent) {
 		LayoutInflater inflater = context.getLayoutInflater();
-		View rowView = null;
-		rowView = inflater.inflate(R.layout.list_holders, null, true);
-		rowView.findViewById(R.id.list_image).setBackgroundColor(0xFF000000);
-		((TextView) rowView.findViewById(R.id.tv_letra)).setTextColor(0xFFffffff);
+		View rowView = inflater.inflate(R.layout.list_holders, null, true);
+		rowView.findViewById(R.id.list_image).setBackgroundColor(Color.BLACK);
+		((TextView) rowView.findViewById(R.id.tv_letra)).setTextColor(Color.WHITE);
 		// final so the click handler can pass this exact fighter to the dialog.
 		final Fighter curr_obj = items.get(position);
 		String name = curr_obj.name;
@@ -81,7 +81,7 @@ public class AdapterHolders extends ArrayAdapter<Fighter> {
 					// show dialog
 					  ((DetailActivity) context).showDialogFighter(curr_obj);
 				} else {
-					((DetailActivity) context).showMessage(context
+					DetailActivity.showMessage(context
 							.getResources().getString(
 									R.string.no_connection_message), context);
 				}

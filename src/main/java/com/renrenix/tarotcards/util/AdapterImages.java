@@ -43,8 +43,7 @@ public class AdapterImages extends ArrayAdapter<ItemImage> {
 
 	public View getView(final int position, View view, ViewGroup parent) {
 		LayoutInflater inflater = context.getLayoutInflater();
-		View rowView = null;
-		rowView = inflater.inflate(R.layout.list_cate, null, true);
+		View rowView = inflater.inflate(R.layout.list_cate, null, true);
 		
 		try {
 			// getIdentifier returns 0 for an unknown name, which leaves the layout's default

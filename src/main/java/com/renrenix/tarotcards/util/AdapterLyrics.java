@@ -42,8 +42,7 @@ public class AdapterLyrics extends ArrayAdapter<Lyric> {
 
 	public View getView(final int position, View view, ViewGroup parent) {
 		LayoutInflater inflater = context.getLayoutInflater();
-		View rowView = null;
-		rowView = inflater.inflate(R.layout.list_cate, null, true);
+		View rowView = inflater.inflate(R.layout.list_cate, null, true);
 		((TextView) rowView.findViewById(R.id.tv_cate)).setTypeface(custom_font);
 		((TextView) rowView.findViewById(R.id.tv_cate)).setText(items.get(position).title);
 
@@ -74,7 +73,7 @@ public class AdapterLyrics extends ArrayAdapter<Lyric> {
 						((DetailActivity) context).showLyric(
 								adapter.items.get(position), context);
 					} else
-						((DetailActivity) context).showMessage(context
+						DetailActivity.showMessage(context
 								.getResources().getString(
 										R.string.no_connection_message),
 								context);

@@ -53,9 +53,7 @@ public class AdapterScheme extends ArrayAdapter<Scheme> {
 	  @Override
 	  public View getView(final int position, View convertView, ViewGroup parent) {
 	    LayoutInflater inflater = context.getLayoutInflater();
-	    View convertedView;
-	   
-	        convertedView = inflater.inflate(R.layout.list_letras, null,
+	    View convertedView = inflater.inflate(R.layout.list_letras, null,
 	                true);
 	   
 	    
@@ -68,41 +66,40 @@ public class AdapterScheme extends ArrayAdapter<Scheme> {
 	    // exactly. The order decides ties, so a type containing both "meme" and "inspi" gets the
 	    // meme icon. Any other type falls back to icon_small.
 	    if(items.get(position).type.contains("meme")){
-	    	ImageView image1 = (ImageView) convertedView.findViewById(R.id.img_icon);
-	        image1.setImageDrawable(context.getResources().getDrawable(R.drawable.meme));
+	    	ImageView icon = (ImageView) convertedView.findViewById(R.id.img_icon);
+	        icon.setImageDrawable(context.getResources().getDrawable(R.drawable.meme));
 	    }
 	    else if(items.get(position).type.contains("inspi")){
-	    	ImageView image1 = (ImageView) convertedView.findViewById(R.id.img_icon);
-	        image1.setImageDrawable(context.getResources().getDrawable(R.drawable.belt));
+	    	ImageView icon = (ImageView) convertedView.findViewById(R.id.img_icon);
+	        icon.setImageDrawable(context.getResources().getDrawable(R.drawable.belt));
 	    }
 	    else if(items.get(position).type.equals("chinese")){
-	    	ImageView image1 = (ImageView) convertedView.findViewById(R.id.img_icon);
-	        image1.setImageDrawable(context.getResources().getDrawable(R.drawable.images4));
+	    	ImageView icon = (ImageView) convertedView.findViewById(R.id.img_icon);
+	        icon.setImageDrawable(context.getResources().getDrawable(R.drawable.images4));
 	    }
 	    else if(items.get(position).type.equals("tatjap")){
-	    	ImageView image1 = (ImageView) convertedView.findViewById(R.id.img_icon);
-	        image1.setImageDrawable(context.getResources().getDrawable(R.drawable.images5));
+	    	ImageView icon = (ImageView) convertedView.findViewById(R.id.img_icon);
+	        icon.setImageDrawable(context.getResources().getDrawable(R.drawable.images5));
 	    }
 	    else{
-	    	ImageView image1 = (ImageView) convertedView.findViewById(R.id.img_icon);
-	        image1.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_small));
+	    	ImageView icon = (ImageView) convertedView.findViewById(R.id.img_icon);
+	        icon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_small));
 	    }
 
 	    convertedView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View v3) {
+			public void onClick(View v) {
 				// Connectivity is checked again at click time rather than taken from the connected
 				// field, which may be stale by then.
 				if(PathsAndUtils.isOnline(context)){
-					DetailActivity c2 = (DetailActivity) context;
-					c2.showDialogScheme(items.get(position), items);
+					((DetailActivity) context).showDialogScheme(items.get(position), items);
 				}else{
 					DetailActivity.showMessage(context.getResources().getString(R.string.no_connection_message), context);
 				}
 			}
 		});
-	    convertedView.setAlpha(Float.parseFloat("0.92"));
+	    convertedView.setAlpha(0.92f);
 	    return convertedView;
 	  }
 	

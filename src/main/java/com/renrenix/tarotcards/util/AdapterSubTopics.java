@@ -37,12 +37,12 @@ public class AdapterSubTopics extends ArrayAdapter<SubTopic> {
 
 	AdapterSubTopics adapter = this;
 
-	public AdapterSubTopics(Activity context, ArrayList<SubTopic> items2) {
-		 super(context, R.layout.list_topics, items2);
+	public AdapterSubTopics(Activity context, ArrayList<SubTopic> items) {
+		 super(context, R.layout.list_topics, items);
 		 this.context = context;
 		 custom_font = DetailActivity.getDefaultTypeface(context);
 		 custom_font2 = DetailActivity.getDefaultTypeface2(context);
-		 this.items = items2;
+		 this.items = items;
 		 sp = PreferenceManager.getDefaultSharedPreferences(context);
 		 this.user_id = sp.getInt("user_id", 0);
 	}
@@ -55,8 +55,7 @@ public class AdapterSubTopics extends ArrayAdapter<SubTopic> {
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
     LayoutInflater inflater = context.getLayoutInflater();
-    final View convertedView;
-   convertedView = inflater.inflate(R.layout.list_topics, null,
+    final View convertedView = inflater.inflate(R.layout.list_topics, null,
                 true);
     
     // The header with the current topic name appears only above the first row, and only when a
@@ -76,8 +75,7 @@ public class AdapterSubTopics extends ArrayAdapter<SubTopic> {
 			
 			@Override
 			public void onClick(View v) {
-				DetailActivity c2 = (DetailActivity) context;
-				c2.showDialogEditTopic(items.get(position).name, items.get(position).message, items.get(position).id);
+				((DetailActivity) context).showDialogEditTopic(items.get(position).name, items.get(position).message, items.get(position).id);
 			}
 		});
     }
@@ -171,8 +169,7 @@ public class AdapterSubTopics extends ArrayAdapter<SubTopic> {
   			 //open messages, (add topic message first)
   			 ArrayList<TopicMessage> submessages = new ArrayList<TopicMessage>();
   			 submessages.add(new TopicMessage(0, items.get(position).message, items.get(position).id, items.get(position).creator_id, items.get(position).creator_name, items.get(position).created_at));
-  			 DetailActivity c2 = (DetailActivity) context;
-  			 c2.setSubTopicMessages(submessages);
+  			 ((DetailActivity) context).setSubTopicMessages(submessages);
   			 DetailActivity.setList("forum_topic_messages", context);
   			 
   			 if(items.get(position).threads>0){
@@ -189,62 +186,59 @@ public class AdapterSubTopics extends ArrayAdapter<SubTopic> {
 if(position==items.size()-1){
 	// The pager is appended only inside the last row. Pages step by 20 in curr_position_topic, and
 	// the page number is offset/20+1, for example offset 40 shows page 3.
-	final View convertedView2;
-	convertedView2 = inflater.inflate(R.layout.layout_pager, null);
-	((TextView) convertedView2.findViewById(R.id.page_num)).setTypeface(custom_font2, Typeface.BOLD);
-	((TextView) convertedView2.findViewById(R.id.page_txt)).setTypeface(custom_font2);
+	final View pager = inflater.inflate(R.layout.layout_pager, null);
+	((TextView) pager.findViewById(R.id.page_num)).setTypeface(custom_font2, Typeface.BOLD);
+	((TextView) pager.findViewById(R.id.page_txt)).setTypeface(custom_font2);
 	
-	final Activity c2 = context;
-	DetailActivity c3 = (DetailActivity) context;
-	convertedView2.findViewById(R.id.linear_pager).setVisibility(View.VISIBLE);
-	convertedView2.setOnClickListener(null);
+	pager.findViewById(R.id.linear_pager).setVisibility(View.VISIBLE);
+	pager.setOnClickListener(null);
 			// The right arrow is dimmed and inactive unless more_topics is set.
 			if(sp.getBoolean("more_topics", false)){
-				convertedView2.findViewById(R.id.f_arrow_right).setAlpha(1);
-				convertedView2.findViewById(R.id.f_arrow_right).setOnClickListener(new View.OnClickListener() {
+				pager.findViewById(R.id.f_arrow_right).setAlpha(1);
+				pager.findViewById(R.id.f_arrow_right).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View v3) {
+					public void onClick(View v) {
 						// The new offset is committed before the fetch is started.
 						sp.edit().putInt("curr_position_topic", sp.getInt("curr_position_topic", 0)+20).commit();
-						new AsynkTasks.GetSubTopics(c2, sp.getInt("curr_forum_topic", 1), sp.getString("curr_forum_lang", "en")).execute();
+						new AsynkTasks.GetSubTopics(context, sp.getInt("curr_forum_topic", 1), sp.getString("curr_forum_lang", "en")).execute();
 					}
 				});
 			}else{
-				convertedView2.findViewById(R.id.f_arrow_right).setAlpha(Float.parseFloat("0.35"));
-				convertedView2.findViewById(R.id.f_arrow_right).setOnClickListener(null);
+				pager.findViewById(R.id.f_arrow_right).setAlpha(0.35f);
+				pager.findViewById(R.id.f_arrow_right).setOnClickListener(null);
 			}
 			//arrow left
-			((TextView) convertedView2.findViewById(R.id.page_num)).setText(String.valueOf(sp.getInt("curr_position_topic", 0)/20+1));
+			((TextView) pager.findViewById(R.id.page_num)).setText(String.valueOf(sp.getInt("curr_position_topic", 0)/20+1));
 			// At offset 0 there is no previous page, so the left arrow is dimmed and inactive.
 			if(sp.getInt("curr_position_topic", 0) == 0){
-				convertedView2.findViewById(R.id.f_arrow_left).setAlpha(Float.parseFloat("0.35"));
-				convertedView2.findViewById(R.id.f_arrow_left).setOnClickListener(null);
+				pager.findViewById(R.id.f_arrow_left).setAlpha(0.35f);
+				pager.findViewById(R.id.f_arrow_left).setOnClickListener(null);
 
-				((TextView) convertedView2.findViewById(R.id.page_num)).setText(String.valueOf(1));
+				((TextView) pager.findViewById(R.id.page_num)).setText(String.valueOf(1));
 			}else{
-				convertedView2.findViewById(R.id.f_arrow_left).setAlpha(1);
-				convertedView2.findViewById(R.id.f_arrow_left).setOnClickListener(new View.OnClickListener() {
+				pager.findViewById(R.id.f_arrow_left).setAlpha(1);
+				pager.findViewById(R.id.f_arrow_left).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View v2) {
+					public void onClick(View v) {
 						
 						//set from -20
 						int pos = sp.getInt("curr_position_topic", 0)-20;
 						// The offset is clamped so going back never stores a negative value.
 						if(pos<0) pos = 0;
 						sp.edit().putInt("curr_position_topic", pos).commit();
-						((TextView) convertedView2.findViewById(R.id.page_num)).setText(String.valueOf(sp.getInt("curr_position_topic", 0)/20+1));
-						new AsynkTasks.GetSubTopics(c2, sp.getInt("curr_forum_topic", 1), sp.getString("curr_forum_lang", "en")).execute();
+						((TextView) pager.findViewById(R.id.page_num)).setText(String.valueOf(sp.getInt("curr_position_topic", 0)/20+1));
+						new AsynkTasks.GetSubTopics(context, sp.getInt("curr_forum_topic", 1), sp.getString("curr_forum_lang", "en")).execute();
 					}
 				});
 			}
 			
-			((LinearLayout) convertedView.findViewById(R.id.linear_main)).addView(convertedView2);
+			((LinearLayout) convertedView.findViewById(R.id.linear_main)).addView(pager);
 			
 }
     
-    convertedView.setAlpha(Float.parseFloat("0.93"));
+    convertedView.setAlpha(0.93f);
     return convertedView;
   }
 
@@ -254,19 +248,18 @@ if(position==items.size()-1){
    * gives false, and entries that do not parse are skipped. As a side effect, the star icon is
    * made visible.
    */
-  public boolean checkStarred(SubTopic thist, View convertedView){
+  public boolean checkStarred(SubTopic topic, View convertedView){
 	  String topics_starred = sp.getString("topics_starred"+sp.getString("curr_forum_lang", "en"), "");
-	  boolean is_starred = false;
 	  convertedView.findViewById(R.id.star_topic).setVisibility(View.VISIBLE);
 	  if(topics_starred.length()>0){
 		  String[] ids = topics_starred.split("-");
 		  for(int i=0;i<ids.length;i++){
 			  try{
-			  if(Integer.valueOf(ids[i]) == thist.id) return true;
+			  if(Integer.valueOf(ids[i]) == topic.id) return true;
 			  }catch(Exception e){e.printStackTrace();}
 		  }
 	  }
-	  return is_starred;
+	  return false;
   }
   
   

@@ -85,7 +85,6 @@ public class AdapterTed extends ArrayAdapter<VideoTed> {
                 if(CallPhpServer.isOnline(context))
                     reveal_img(rowView, position);
                 else{
-                    DetailActivity activity = (DetailActivity)context;
                     DetailActivity.showMessage(context.getResources().getString(R.string.no_connection_message), context);
                 }
             }
@@ -153,16 +152,16 @@ public class AdapterTed extends ArrayAdapter<VideoTed> {
             // height.
             int height = context.getResources().getDimensionPixelOffset(R.dimen.separator);
 
-            LinearLayout Layout = (LinearLayout)rowView.findViewById(R.id.layout_container);
+            LinearLayout layout = (LinearLayout)rowView.findViewById(R.id.layout_container);
 
-            View View1 = new View(context);
-            LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1,
+            View separator_view = new View(context);
+            LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 height * 2);
             ll.gravity = Gravity.CENTER;
-            View1.setLayoutParams(ll);
-            View1.setBackgroundColor(context.getResources().getColor(R.color.black));
+            separator_view.setLayoutParams(ll);
+            separator_view.setBackgroundColor(context.getResources().getColor(R.color.black));
 
-            Layout.addView(View1);
+            layout.addView(separator_view);
         }
 
         // The view count and eye icon show only after at least one play. With no stored count, the
@@ -191,7 +190,7 @@ public class AdapterTed extends ArrayAdapter<VideoTed> {
         }
 
         // Every row is drawn slightly translucent.
-        rowView.setAlpha((float) 0.93);
+        rowView.setAlpha(0.93f);
         return rowView;
     }
 
@@ -229,7 +228,7 @@ public class AdapterTed extends ArrayAdapter<VideoTed> {
                 int count = 0;
                 String aux_recent = items.get(position).item_id;
                 for(String s : a){
-                    if(!s.equals(items.get(position).item_id) && !s.equals(items.get(position).item_id))
+                    if(!s.equals(items.get(position).item_id))
                         aux_recent += "---" + s;
                     if(count > 25)
                         break;

@@ -56,7 +56,7 @@ public class AdapterThrow extends ArrayAdapter<Throw> {
             ((TextView) rowView.findViewById(R.id.tv_letra_artist)).setText(items.get(position).date);
         }
 
-        String it_is[] = items.get(position).cards;
+        String[] cards = items.get(position).cards;
         String card_name = "card";
         int key = 1;
         // The "type_throw" preference chooses the card image set. 1 (the default) uses "card" plus
@@ -72,18 +72,18 @@ public class AdapterThrow extends ArrayAdapter<Throw> {
         }
 
         // Only throws with exactly three cards get images. Others keep the layout's default cards.
-        if(it_is.length == 3) {
+        if(cards.length == 3) {
             // A non-numeric value in set 3 or a missing drawable throws here. Any cards set before
             // the failure stay as drawn.
             try {
                 if(key==3){
-                    ((ImageView) rowView.findViewById(R.id.card_1)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+DetailActivity.get_sp_card_iden(Integer.valueOf(it_is[0])), "drawable", context.getPackageName())));
-                    ((ImageView) rowView.findViewById(R.id.card_2)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+DetailActivity.get_sp_card_iden(Integer.valueOf(it_is[1])), "drawable", context.getPackageName())));
-                    ((ImageView) rowView.findViewById(R.id.card_3)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+DetailActivity.get_sp_card_iden(Integer.valueOf(it_is[2])), "drawable", context.getPackageName())));
+                    ((ImageView) rowView.findViewById(R.id.card_1)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+DetailActivity.get_sp_card_iden(Integer.valueOf(cards[0])), "drawable", context.getPackageName())));
+                    ((ImageView) rowView.findViewById(R.id.card_2)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+DetailActivity.get_sp_card_iden(Integer.valueOf(cards[1])), "drawable", context.getPackageName())));
+                    ((ImageView) rowView.findViewById(R.id.card_3)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+DetailActivity.get_sp_card_iden(Integer.valueOf(cards[2])), "drawable", context.getPackageName())));
                 }else{
-                    ((ImageView) rowView.findViewById(R.id.card_1)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+it_is[0], "drawable", context.getPackageName())));
-                    ((ImageView) rowView.findViewById(R.id.card_2)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+it_is[1], "drawable", context.getPackageName())));
-                    ((ImageView) rowView.findViewById(R.id.card_3)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+it_is[2], "drawable", context.getPackageName())));
+                    ((ImageView) rowView.findViewById(R.id.card_1)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+cards[0], "drawable", context.getPackageName())));
+                    ((ImageView) rowView.findViewById(R.id.card_2)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+cards[1], "drawable", context.getPackageName())));
+                    ((ImageView) rowView.findViewById(R.id.card_3)).setImageDrawable(context.getResources().getDrawable(context.getResources().getIdentifier(card_name+cards[2], "drawable", context.getPackageName())));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -99,7 +99,7 @@ public class AdapterThrow extends ArrayAdapter<Throw> {
             }
         });
 
-        rowView.setAlpha((float) 0.93);
+        rowView.setAlpha(0.93f);
         return rowView;
     }
 }

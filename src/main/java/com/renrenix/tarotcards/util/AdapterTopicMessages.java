@@ -123,9 +123,7 @@ public class AdapterTopicMessages extends ArrayAdapter<TopicMessage>{
 			((TextView)pager.findViewById(R.id.page_num)).setTypeface(custom_font2, Typeface.BOLD);
 			((TextView)pager.findViewById(R.id.page_txt)).setTypeface(custom_font2);
 			
-			final Activity activity = (DetailActivity)context;
 			pager.findViewById(R.id.linear_pager).setVisibility(View.VISIBLE);		
-			final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);		
 			// Forward is enabled only while "more_messages" is set. Otherwise the arrow is dimmed
 			// and its listener removed.
 			if(sp.getBoolean("more_messages", false)) {
@@ -136,7 +134,7 @@ public class AdapterTopicMessages extends ArrayAdapter<TopicMessage>{
 						// offset. The page label is offset/20 + 1, e.g. offset 40 shows page 3.
 						sp.edit().putInt("curr_position_mess", sp.getInt("curr_position_mess",0)+20).commit();
 						((TextView)pager.findViewById(R.id.page_num)).setText(String.valueOf((sp.getInt("curr_position_mess",0)/20)+1));
-						new AsynkTasks.GetSubTopicMessages(activity,sp.getInt("curr_forum_subtopic",1),sp.getString("curr_forum_lang", "en")).execute();
+						new AsynkTasks.GetSubTopicMessages(context,sp.getInt("curr_forum_subtopic",1),sp.getString("curr_forum_lang", "en")).execute();
 		        	}
 		        });
 			} else{
@@ -161,7 +159,7 @@ public class AdapterTopicMessages extends ArrayAdapter<TopicMessage>{
 		        		if (page_pos<0)page_pos=0;
 						sp.edit().putInt("curr_position_mess", page_pos).commit();
 						((TextView)pager.findViewById(R.id.page_num)).setText(String.valueOf((sp.getInt("curr_position_mess",0)/20)+1));
-						new AsynkTasks.GetSubTopicMessages(activity,sp.getInt("curr_forum_subtopic",1),sp.getString("curr_forum_lang", "en")).execute();
+						new AsynkTasks.GetSubTopicMessages(context,sp.getInt("curr_forum_subtopic",1),sp.getString("curr_forum_lang", "en")).execute();
 		        	}
 		        });
 			}	

@@ -56,7 +56,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 		custom_font = DetailActivity.getDefaultTypeface(context);
 
 		this.items = items;
-		img_dimen = (int) context.getResources().getDimensionPixelOffset(R.dimen.icon_dimen);
+		img_dimen = context.getResources().getDimensionPixelOffset(R.dimen.icon_dimen);
 		sp = PreferenceManager.getDefaultSharedPreferences(context);
 		connected = PathsAndUtils.isOnline(context);
 		type_ad = new Random().nextBoolean();
@@ -81,7 +81,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 	}
 
 	public View getView(final int position, View view, ViewGroup parent) {
-		LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+		LayoutInflater inflater = context.getLayoutInflater();
 		// A fresh row is inflated on every call and the recycled view is ignored. Listeners,
 		// visibility and added separators never carry over from an earlier row.
 		final View rowView = inflater.inflate(R.layout.list_letras2, null, true);
@@ -131,8 +131,6 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 
 		// Preview and play listeners are attached only when the item has a YouTube id.
 		if(items.get(position).youtube_id.length() > 0){
-
-			final ImageView prev_view = ((ImageView) rowView.findViewById(R.id.img_prev));
 
 			rowView.findViewById(R.id.img_prev).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -233,9 +231,6 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 			((TextView) rowView.findViewById(R.id.tv_phrase)).setText(position == 11 ? phrase_1 : phrase_2);
 		}
 
-		if (sp.getString("language", "en").equals("ru") || sp.getString("language", "en").equals("pt") || sp.getString("language", "en").equals("fr")) {
-		}
-
 		rowView.setAlpha(0.93f);
 		return rowView;
 	};
@@ -250,7 +245,7 @@ public class AdapterVideos extends ArrayAdapter<Video> {
 		final ImageView iv = (ImageView) rowView.findViewById(R.id.img_prev);
 
 		try {
-			int imageheightanwidth = (int) context.getResources().getDimensionPixelOffset(R.dimen.play_button_dimen2);
+			int imageheightanwidth = context.getResources().getDimensionPixelOffset(R.dimen.play_button_dimen2);
 			iv.setLayoutParams(new LinearLayout.LayoutParams(imageheightanwidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 			iv.setPadding(0, 0, 0, 0);
 

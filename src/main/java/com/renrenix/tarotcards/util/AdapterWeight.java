@@ -39,7 +39,7 @@ public class AdapterWeight extends ArrayAdapter<WeightBelt> {
 
 
 	public View getView(final int position, View view, ViewGroup parent) {
-		LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+		LayoutInflater inflater = context.getLayoutInflater();
 		// A new row is inflated on every call and the recycled view is ignored.
 		final View rowView = inflater.inflate(R.layout.list_letras, null, true);
 
