@@ -1035,7 +1035,7 @@ public class AsynkTasks {
 		try {
 			if(mTopicJson.has(item) && mTopicJson.get(item)!=null && !mTopicJson.get(item).equals("null")){
 				if(item.equals("wins") || item.equals("losses") || item.equals("draws")){
-					Integer val = mTopicJson.getInt(item);
+					mTopicJson.getInt(item);
 				}	
 				return mTopicJson.getString(item);
 			}
